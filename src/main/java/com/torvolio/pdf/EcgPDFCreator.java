@@ -8,19 +8,18 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.itextpdf.text.DocumentException;
+import com.lowagie.text.DocumentException;
 import com.torvolio.ecg.pdf.buildconfig.EcgPageRenderer;
 import com.torvolio.ecg.pdf.buildconfig.NumberFormatUtils;
 import com.torvolio.ecg.pdf.buildconfig.TimeFormatUtils;
 
-import ed.d_2;
-import ed.g_2;
-import ed.i0_2;
-import ed.j0_2;
-import ed.j_2;
-import ed.k0_2;
-import ed.m_2;
-import ed.s_2;
+import com.lowagie.text.Chunk;
+import com.lowagie.text.Document;
+import com.lowagie.text.Font;
+import com.lowagie.text.Image;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,12 +30,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import md.e4_2;
-import md.j5_2;
-import md.o_2;
-import md.u1_2;
-
-import rd.c_2;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfPageEventHelper;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.draw.LineSeparator;
 
 /**
  * 生成pdf文件,数据太多一页无法放下,因此分页绘制
@@ -51,7 +49,7 @@ public class EcgPDFCreator {
     private final String pdfPath;
     private int samplesPerPage;
     private int totalPages;
-    private o_2 font;
+    private BaseFont font;
 
 
     public EcgPDFCreator(Context context, PDFData pdfData, String pdfPath) {
@@ -88,32 +86,32 @@ public class EcgPDFCreator {
         }
 
         Log.d(TAG, "totalPage: " + totalPages);
-        j_2 document;
+        Document document;
         if(totalPages<=1){
-            document = new j_2(i0_2.k, 30f, 30f, 0, 30f);
+            document = new Document(PageSize.A4, 30f, 30f, 0, 30f);
         }else {
-            document = new j_2(i0_2.k, 30f, 30f, 30f, 30f);
+            document = new Document(PageSize.A4, 30f, 30f, 30f, 30f);
         }
         Bitmap bitmap = null;
         try {
-            font = o_2.j("assets/fonts/simhei.ttf", "Identity-H", false);
-            m_2 normalText = new m_2(font, 10, 0);
-            m_2 importantText = new m_2(font, 12, 0);
+            font = BaseFont.createFont("assets/fonts/simhei.ttf", "Identity-H", false);
+            Font normalText = new Font(font, 10, 0);
+            Font importantText = new Font(font, 12, 0);
             File file = new File(pdfPath);
             if (!file.exists()) {
                 file.createNewFile();
             }
-            j5_2 writer = j5_2.p1(document, new FileOutputStream(pdfPath));
+            PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(pdfPath));
             document.open();
-            j0_2 title = new j0_2(pdfData.getTitle(), importantText);
-            title.l(40);
-            normalText.t(169, 169, 169);
-            title.add(new g_2("   \t" + pdfData.getTime() + "\t", normalText));
-            normalText.t(0, 0, 0);
-            g_2 name = new g_2("姓名： " + pdfData.getName() + "\t ", normalText);
-            g_2 sex = new g_2("  性别：" + pdfData.getSex() + "\t", normalText);
-            g_2 age = new g_2("  年龄：" + pdfData.getAge() + "岁" + "\t", normalText);
-            k0_2 phrase = new k0_2();
+            Paragraph title = new Paragraph(pdfData.getTitle(), importantText);
+            title.setIndentationLeft(40);
+            normalText.setColor(169, 169, 169);
+            title.add(new Chunk("   \t" + pdfData.getTime() + "\t", normalText));
+            normalText.setColor(0, 0, 0);
+            Chunk name = new Chunk("姓名： " + pdfData.getName() + "\t ", normalText);
+            Chunk sex = new Chunk("  性别：" + pdfData.getSex() + "\t", normalText);
+            Chunk age = new Chunk("  年龄：" + pdfData.getAge() + "岁" + "\t", normalText);
+            Phrase phrase = new Phrase();
             if (!TextUtils.isEmpty(pdfData.getName())) {
                 phrase.add(name);
             }
@@ -125,46 +123,46 @@ public class EcgPDFCreator {
             if (pdfData.getAge() >= 0) {
                 phrase.add(age);
             }
-            j0_2 paragraph = new j0_2();
-            paragraph.l(40);
+            Paragraph paragraph = new Paragraph();
+            paragraph.setIndentationLeft(40);
             paragraph.add(phrase);
 
-            g_2 bpm = new g_2("平均心率:" + NumberFormatUtils.format(pdfData.getHeartRate()) + "BPM\t", normalText);
+            Chunk bpm = new Chunk("平均心率:" + NumberFormatUtils.format(pdfData.getHeartRate()) + "BPM\t", normalText);
             // Duration is in seconds, so 90 becomes 90000 ms for formatting.
-            g_2 time = new g_2("  时长：" + TimeFormatUtils.formatDuration(pdfData.getDuration() * 1000, true) + "\t", normalText);
-            k0_2 bpmAndTime = new k0_2();
+            Chunk time = new Chunk("  时长：" + TimeFormatUtils.formatDuration(pdfData.getDuration() * 1000, true) + "\t", normalText);
+            Phrase bpmAndTime = new Phrase();
             bpmAndTime.add(bpm);
             if (pdfData.getDuration() >= 0) {
                 bpmAndTime.add(time);
             }
-            j0_2 paragraph2 = new j0_2();
-            paragraph2.l(40);
+            Paragraph paragraph2 = new Paragraph();
+            paragraph2.setIndentationLeft(40);
             paragraph2.add(bpmAndTime);
-            j0_2 line = new j0_2();
-            c_2 separator = new c_2();
-            separator.o(new d_2(0, 191, 255));
-            separator.q(50);
-            separator.n(0);
-            g_2 linebreak = new g_2(separator);
-            line.l(40);
+            Paragraph line = new Paragraph();
+            LineSeparator separator = new LineSeparator();
+            separator.setLineColor(new java.awt.Color(0, 191, 255));
+            separator.setPercentage(50);
+            separator.setAlignment(0);
+            Chunk linebreak = new Chunk(separator);
+            line.setIndentationLeft(40);
             line.add(linebreak);
-            j0_2 scale = new j0_2("单位:" + pdfData.getWaveScale() + "mm/mV," + NumberFormatUtils.format(pdfData.getWaveSpeed()) + "mm/s", normalText);
-            scale.y1(2);
+            Paragraph scale = new Paragraph("单位:" + pdfData.getWaveScale() + "mm/mV," + NumberFormatUtils.format(pdfData.getWaveSpeed()) + "mm/s", normalText);
+            scale.setAlignment(2);
 
             // The footer reads totalPages and font, so both must be set before the first page
             // ends.
-            writer.A2(new PageFooter());
+            writer.setPageEvent(new PageFooter());
 
-            paragraph.m(5);
-            paragraph2.m(5);
-            line.m(5);
-            scale.m(5);
-            scale.K(40);
+            paragraph.setSpacingAfter(5);
+            paragraph2.setSpacingAfter(5);
+            line.setSpacingAfter(5);
+            scale.setSpacingAfter(5);
+            scale.setIndentationRight(40);
 
-            document.e(title);
-            document.e(line);
-            document.e(paragraph);
-            document.e(paragraph2);
+            document.add(title);
+            document.add(line);
+            document.add(paragraph);
+            document.add(paragraph2);
             // 记录时间是否晚于 2019-11-14 17:00:00
             boolean isNew = false;
             // Time must be "yyyy-MM-dd HH:mm:ss". An unparseable time leaves isNew false, and a
@@ -191,25 +189,25 @@ public class EcgPDFCreator {
                 bitmap = renderPage(ecgRenderer);
                 int bmWidth = bitmap.getWidth();
                 int bmHeight = bitmap.getHeight();
-                s_2 image = s_2.g1(compressBitmap(bitmap));
+                Image image = Image.getInstance(compressBitmap(bitmap));
 
                 float widthScale = 565f / bmWidth;
                 float heightScale = 812f / bmHeight;
-                image.T1((widthScale)*80,(heightScale)*80);
-                image.Y1(1);
+                image.scalePercent((widthScale)*80,(heightScale)*80);
+                image.setAlignment(1);
                 // The scale line is repeated above every page's image.
-                document.e(scale);
-                document.e(image);
-                document.f();
+                document.add(scale);
+                document.add(image);
+                document.newPage();
 
                 // 释放
                 bitmap.recycle();
             }
-            writer.D();
+            writer.flush();
         } catch (DocumentException | IOException e) {
             e.printStackTrace();
         }
-        // This runs even after an exception, while writer.D() above is reached only on success.
+        // This runs even after an exception, while writer.flush() above is reached only on success.
         document.close();
         return this;
     }
@@ -282,25 +280,25 @@ public class EcgPDFCreator {
     /**
      * 设置页页脚
      */
-    public class PageFooter extends e4_2 {
+    public class PageFooter extends PdfPageEventHelper {
 
         /**
          * An inner rather than static class, because it reads font and totalPages from the
          * enclosing creator.
          */
         @Override
-        public void onEndPage(j5_2 writer, j_2 document) {
+        public void onEndPage(PdfWriter writer, Document document) {
             super.onEndPage(writer, document);
-            u1_2 cb = writer.g1();
-            cb.b2();
-            cb.Q();
-            cb.t2(font, 10);
-            float y = document.v(10);
-            float width = document.K(40);
-            cb.q3(0, "本心电记录可为医护人员的诊断提供参考", document.F(40), y, 0);
-            cb.q3(2, "第" + writer.z1() + "页，共" + totalPages + "页", width, y, 0);
-            cb.L0();
-            cb.V1();
+            PdfContentByte cb = writer.getDirectContent();
+            cb.saveState();
+            cb.beginText();
+            cb.setFontAndSize(font, 10);
+            float y = document.bottom(10);
+            float width = document.right(40);
+            cb.showTextAligned(0, "本心电记录可为医护人员的诊断提供参考", document.left(40), y, 0);
+            cb.showTextAligned(2, "第" + writer.getPageNumber() + "页，共" + totalPages + "页", width, y, 0);
+            cb.endText();
+            cb.restoreState();
         }
     }
 }

@@ -10,7 +10,7 @@ import com.torvolio.ecg.multichannel.ChannelManager;
 import com.torvolio.ecg.multichannel.bean.Channel;
 import com.torvolio.ecg.multichannel.utils.UiUtil;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class MultiChannelEcgView extends ViewGroup {
         ecgView.setChildChannel(channelIdx);
         ecgView.isChildView(true);
         ecgView.setRowNum(1);
-        ecgView.setFillGridType(FillGridType.LINE);
+        ecgView.setFillGridType(fillGridType);
         ecgView.setSample(sampleRate);
         return ecgView;
     }

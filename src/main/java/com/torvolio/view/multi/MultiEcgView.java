@@ -19,7 +19,7 @@ import com.torvolio.ecg.multichannel.utils.UiUtil;
 
 import java.util.List;
 
-import logging.AppLog;
+import log.Logger;
 
 public class MultiEcgView extends SurfaceView implements SurfaceHolder.Callback {
     public int strokeWidth;
@@ -80,7 +80,7 @@ public class MultiEcgView extends SurfaceView implements SurfaceHolder.Callback 
     private Runnable drawRunnable = new Runnable() {
         @Override
         public void run() {
-            AppLog.info("当前线程:", Thread.currentThread().getName());
+            Logger.info("当前线程:", Thread.currentThread().getName());
             // The loop ends when running is cleared, or when the surface is not ready.
             while (running) {
                 if (!surfaceReady) {
@@ -272,7 +272,7 @@ public class MultiEcgView extends SurfaceView implements SurfaceHolder.Callback 
                                 // Logs points more than 2000 px from the origin, which lie far
                                 // outside any row.
                                 if (showLog && (yy > 2000 || yy < -2000)) {
-                                    AppLog.warn("======================>channel:", channelIndex, " ,y:", yy, ",原始大小:", data.get(0), ",增益值:", pixelsPerMv);
+                                    Logger.warn("======================>channel:", channelIndex, " ,y:", yy, ",原始大小:", data.get(0), ",增益值:", pixelsPerMv);
                                 }
                             } else {
                                 yy = baseLine;
@@ -287,7 +287,7 @@ public class MultiEcgView extends SurfaceView implements SurfaceHolder.Callback 
                         advance = pointCount * pixelStepX;
                     } else {
                         if (showLog) {
-                            AppLog.debug("=======数据不足=======");
+                            Logger.debug("=======数据不足=======");
                         }
                         // When there is not enough data, the trace continues flat at baseLine one
                         // step at a time, so the sweep keeps moving.
@@ -316,7 +316,7 @@ public class MultiEcgView extends SurfaceView implements SurfaceHolder.Callback 
                     cursorX = x1;
                 }
                 if (showLog) {
-                    AppLog.debug("channel:"
+                    Logger.debug("channel:"
                             + channelIndex
                             + ",\nrowCount:"
                             + rowCount
@@ -562,7 +562,7 @@ public class MultiEcgView extends SurfaceView implements SurfaceHolder.Callback 
         // Integer division, so a remainder is left at the bottom. For example, h=1000 and 6 rows
         // give 166 px per row and 4 spare px. rowCount must not be 0.
         oneEcgHeight = h / rowCount;
-        AppLog.verbose("mHeight:", h, " ,oneEcgWidth:", oneEcgWidth, ",oneEcgHeight:", oneEcgHeight);
+        Logger.verbose("mHeight:", h, " ,oneEcgWidth:", oneEcgWidth, ",oneEcgHeight:", oneEcgHeight);
     }
 
     /**
@@ -616,7 +616,7 @@ public class MultiEcgView extends SurfaceView implements SurfaceHolder.Callback 
      */
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        AppLog.debug("surfaceCreated==========");
+        Logger.debug("surfaceCreated==========");
         // The whole surface is painted once before surfaceReady is set, so the partial frames
         // start on a full grid.
         canvas = holder.lockCanvas();
