@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,8 +21,8 @@ public class EcgPageRenderer {
     private static final float STRIP_WIDTH_MM = 150f;
     private static final float STRIP_HEIGHT_MM = 40f;
 
-    private List<Integer> peaks = new ArrayList<>();
-    private List<Float> ecgData = new ArrayList<>();
+    private List<Integer> peaks;
+    private List<Float> ecgData;
     private int page = 1;
     private int sample = 500;
     private int waveScale = 10;
