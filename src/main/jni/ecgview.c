@@ -53,8 +53,8 @@ Java_com_torvolio_view_EcgRealTimeView_doSomething2(JNIEnv *env, jclass clazz, j
     jint pointSpace = getInt(env, view, "pointSpace");
     jfloat waveSpeed = getFloat(env, view, "mWaveSpeed");
     jfloat yScale = getFloat(env, view, "yScale");
-    setFloat(env, view, "abc_1", callMm2px(env, view, "mm2pxX", yScale));
-    setFloat(env, view, "abc_2", callMm2px(env, view, "mm2pxY", waveSpeed) / sampleRate * pointSpace);
+    setFloat(env, view, "abc_1", callMm2px(env, view, "mm2pxY", yScale));
+    setFloat(env, view, "abc_2", callMm2px(env, view, "mm2pxX", waveSpeed) / sampleRate * pointSpace);
 }
 
 /* One frame: the grid, then the trace. */

@@ -60,7 +60,7 @@ public class EcgPDFCreator {
 
     /**
      * Writes the report to pdfPath and returns this. With null data or no samples it returns at
-     * once and writes nothing.
+     * once and writes nothing. A report that cannot be written throws an IllegalStateException.
      */
     public EcgPDFCreator createPdf() {
         if (pdfData == null || pdfData.getEcgData().size() <= 0) {
@@ -205,9 +205,9 @@ public class EcgPDFCreator {
             }
             writer.flush();
         } catch (DocumentException | IOException e) {
-            e.printStackTrace();
+            document.close();
+            throw new IllegalStateException("PDF not written: " + pdfPath, e);
         }
-        // This runs even after an exception, while writer.flush() above is reached only on success.
         document.close();
         return this;
     }
@@ -230,7 +230,8 @@ public class EcgPDFCreator {
 
     /**
      * Slices the peak list by list position, using the same per-page count as the samples. Null or
-     * empty peaks give an empty list for every page.
+     * empty peaks give an empty list for every page, and so do pages past the end of a shorter
+     * list.
      */
     private List<Integer> getPeaksForPage(List<Integer> peaks, int page) {
         if (peaks == null || peaks.size() == 0) {
@@ -239,7 +240,7 @@ public class EcgPDFCreator {
         if (peaks.size() > samplesPerPage * page) {
             return peaks.subList(samplesPerPage * (page - 1), samplesPerPage * page);
         }
-        return peaks.subList(samplesPerPage * (page - 1), peaks.size());
+        return peaks.subList(Math.min(samplesPerPage * (page - 1), peaks.size()), peaks.size());
     }
 
     private Bitmap renderPage(EcgPageRenderer ecgRenderer) {

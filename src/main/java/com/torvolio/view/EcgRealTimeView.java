@@ -19,6 +19,7 @@ import com.torvolio.R;
 import com.torvolio.decrypt.DecryptHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -37,12 +38,13 @@ public class EcgRealTimeView extends SurfaceView implements SurfaceHolder.Callba
     private Canvas drawCanvas;//要画的内容
     private boolean surfaceReady;//是否准备好了
 
-    private boolean running = false;
+    private volatile boolean running = false;
+    private Thread drawThread;
     /**
      * Filled by the addEcgData calls and drained by abcd2 on the drawing thread; cleared whenever
      * drawing stops.
      */
-    private final List<Float> dataQueue = new ArrayList<>();
+    private final List<Float> dataQueue = Collections.synchronizedList(new ArrayList<>());
 
     /**
      * 数据点间隔
@@ -172,7 +174,7 @@ public class EcgRealTimeView extends SurfaceView implements SurfaceHolder.Callba
         float maxHeight = abc_3;
         int grid_block5_index = 0;
 //        mm
-        int yGrid = (int) mm2pxX(1);
+        int yGrid = (int) mm2pxY(1);
         //Horizontal lines, bottom half
         for (float h = getMeasuredHeight() / 2; h < maxHeight; h += yGrid) {
             mCanvas.drawLine(0, h, maxWidth, h, (grid_block5_index % 5 == 0) ? boldHorizontalPaint : thinHorizontalPaint);
@@ -190,7 +192,7 @@ public class EcgRealTimeView extends SurfaceView implements SurfaceHolder.Callba
         }
         grid_block5_index = 0;   //reset counte
 //        mm
-        int xGrid = (int) mm2pxY(1);
+        int xGrid = (int) mm2pxX(1);
         //Vartical lines
         for (float v = 0; v < maxWidth; v += xGrid) {
             mCanvas.drawLine(v, 0, v, maxHeight, (grid_block5_index % 5 == 0) ? boldVerticalPaint : thinVerticalPaint);
@@ -237,8 +239,8 @@ public class EcgRealTimeView extends SurfaceView implements SurfaceHolder.Callba
             if (abc_d > viewWidth + abc_2 * 40 + 6) {
                 Log.d(TAG, "abcd2: 33333333333333333333");
                 abc_d = 0;
-                wavePath.moveTo(0, lastY);
                 wavePath.reset();
+                wavePath.moveTo(0, lastY);
             }
             Log.d(TAG, "abc_d: " + abc_d + ",abc_2:" + abc_2 + ",startY:" + lastY + ",mWidth:" + viewWidth);
             mCanvas.drawPath(wavePath, wavePaint);
@@ -428,7 +430,8 @@ public class EcgRealTimeView extends SurfaceView implements SurfaceHolder.Callba
         // Only one drawing thread is started while running is true.
         if (!isRunning()) {
             running = true;
-            new Thread(drawRunnable).start();
+            drawThread = new Thread(drawRunnable);
+            drawThread.start();
         }
     }
 
@@ -438,6 +441,14 @@ public class EcgRealTimeView extends SurfaceView implements SurfaceHolder.Callba
         abc_d = -5;
         cleanWave();
         running = false;
+        // Waits for the drawing thread's last grid-only frame, so data added next is not cleared.
+        if (drawThread != null) {
+            try {
+                drawThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
 }

@@ -32,22 +32,24 @@ public class EcgPDFCreatorTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private int pagesOf(int samples, float waveSpeed) throws IOException {
+    private int pagesOf(int samples, float waveSpeed, List<Integer> peaks) throws IOException {
         String path = new File(folder.getRoot(), "report.pdf").getPath();
         PDFData data = new PDFData("张三", "男", 40, 32, 72, new ArrayList<>(Collections.nCopies(samples, 0.5f)),
-                null, "2020-01-01 08:00:00", 500, 10, waveSpeed);
+                peaks, "2020-01-01 08:00:00", 500, 10, waveSpeed);
         new EcgPDFCreator(RuntimeEnvironment.getApplication(), data, path).createPdf();
         return new PdfReader(path).getNumberOfPages();
     }
 
     @Test
     public void reportHasOnePagePerThirtySeconds() throws IOException {
-        assertEquals(2, pagesOf(16000, 25));
+        assertEquals(2, pagesOf(16000, 25, null));
+        // Peak marks for the first 100 samples only: the second page gets none.
+        assertEquals(2, pagesOf(16000, 25, new ArrayList<>(Collections.nCopies(100, 1))));
     }
 
     @Test
     public void fiftyMillimetresPerSecondHalveTheSamplesOfAPage() throws IOException {
-        assertEquals(3, pagesOf(16000, 50));
+        assertEquals(3, pagesOf(16000, 50, null));
     }
 
     @Test
@@ -57,6 +59,13 @@ public class EcgPDFCreatorTest {
         data.setEcgData(new ArrayList<>());
         new EcgPDFCreator(RuntimeEnvironment.getApplication(), data, file.getPath()).createPdf();
         assertFalse(file.exists());
+    }
+
+    @Test(expected = IllegalStateException.class)
+    public void aReportThatCannotBeWrittenFails() {
+        PDFData data = new PDFData();
+        data.setEcgData(Collections.nCopies(100, 0.5f));
+        new EcgPDFCreator(RuntimeEnvironment.getApplication(), data, folder.getRoot() + "/missing/report.pdf").createPdf();
     }
 
     private Bitmap render(List<Float> samples, List<Integer> peaks, boolean recordedAfterCutoff) {

@@ -30,9 +30,6 @@ public class BitmapSurfaceShadow extends ShadowSurfaceView {
     public static class Holder extends ShadowSurfaceView.FakeSurfaceHolder {
         public final ReentrantLock surfaceLock = new ReentrantLock();
         public Bitmap bitmap;
-        /** Whether the last frame posted locked the whole surface (a null dirty rect). */
-        public volatile boolean fullFramePosted;
-        private boolean full;
 
         @Override
         public Canvas lockCanvas() {
@@ -42,13 +39,11 @@ public class BitmapSurfaceShadow extends ShadowSurfaceView {
         @Override
         public Canvas lockCanvas(Rect dirty) {
             surfaceLock.lock();
-            full = dirty == null;
             return new Canvas(bitmap);
         }
 
         @Override
         public void unlockCanvasAndPost(Canvas canvas) {
-            fullFramePosted = full;
             surfaceLock.unlock();
         }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.util.TypedValue;
 import android.view.View;
 
 import com.torvolio.R;
@@ -45,19 +44,23 @@ public class EcgRealTimeViewTest {
         view.surfaceCreated(holder);
 
         // 1 mV at the default 10 mm/mV lies 10 mm above mid-height.
-        int y = Math.round(HEIGHT / 2f - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10,
-                view.getResources().getDisplayMetrics()));
+        int y = Math.round(HEIGHT / 2f - view.mm2pxY(10));
         view.addEcgData(Collections.nCopies(20000, 1f));
         try {
             assertTrue(BitmapSurfaceShadow.await(() -> holder.countRed(0, y - 2, WIDTH, y + 3) > 10));
             // Only the rise from the baseline at the left edge crosses the space in between.
             assertEquals(0, holder.countRed(5, y + 10, WIDTH, HEIGHT / 2 - 3));
         } finally {
-            holder.fullFramePosted = false;
             view.stopDrawWave();
         }
-        assertTrue(BitmapSurfaceShadow.await(() -> holder.fullFramePosted));
+        // stopDrawWave returns once the grid alone is drawn, so samples added right after it stay.
         assertEquals(0, holder.countRed(0, 0, WIDTH, HEIGHT));
+        view.addEcgData(Collections.nCopies(20000, 1f));
+        try {
+            assertTrue(BitmapSurfaceShadow.await(() -> holder.countRed(0, y - 2, WIDTH, y + 3) > 10));
+        } finally {
+            view.stopDrawWave();
+        }
     }
 
     @Test

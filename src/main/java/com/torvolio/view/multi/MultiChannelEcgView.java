@@ -109,8 +109,8 @@ public class MultiChannelEcgView extends ViewGroup {
     }
 
     /**
-     * Runs only from the constructor. Later changes through setRowCount or setColumnCount do not
-     * rebuild the children.
+     * Runs from the constructor, and again after setRowCount or setColumnCount has removed the
+     * children.
      */
     private void addChildViews(){
         for (int i=0;i<rowCount;i++){
@@ -146,6 +146,9 @@ public class MultiChannelEcgView extends ViewGroup {
      */
     public void setSample(int sample) {
         this.sampleRate = sample;
+        for (MultiEcgView view : channelViews.values()) {
+            view.setSample(sample);
+        }
     }
 
     public void isShowLog(boolean isShow){
@@ -189,10 +192,15 @@ public class MultiChannelEcgView extends ViewGroup {
 
     public void setColumnCount(int columnCount) {
         this.columnCount = columnCount;
+        removeAllViews();
+        addChildViews();
     }
 
     public void setFillGridType(FillGridType fillGridType) {
         this.fillGridType = fillGridType;
+        for (MultiEcgView view : channelViews.values()) {
+            view.setFillGridType(fillGridType);
+        }
     }
 
     public void setPaddingLR(int paddingLR) {
@@ -206,5 +214,7 @@ public class MultiChannelEcgView extends ViewGroup {
 
     public void setRowCount(int rowCount) {
         this.rowCount = rowCount;
+        removeAllViews();
+        addChildViews();
     }
 }

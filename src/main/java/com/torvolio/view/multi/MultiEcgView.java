@@ -67,7 +67,8 @@ public class MultiEcgView extends SurfaceView implements SurfaceHolder.Callback 
     private FillGridType fillGridType = FillGridType.LINE;
     private boolean surfaceReady;
     private float textBaseline;
-    private boolean running = false;
+    private volatile boolean running = false;
+    private Thread drawThread;
     private int savedLeft;
     private int savedTop;
     private int savedRight;
@@ -214,7 +215,7 @@ public class MultiEcgView extends SurfaceView implements SurfaceHolder.Callback 
             ecgColor = typedArray.getColor(R.styleable.MultiEcgView_multiEcgColor, ecgColor);
             pointColor = typedArray.getColor(R.styleable.MultiEcgView_multiPointColor, pointColor);
             borderColor = typedArray.getColor(R.styleable.MultiEcgView_multiChannelBorderColor, borderColor);
-            channelTextSize = UiUtil.sp2px(context, typedArray.getDimensionPixelSize(R.styleable.MultiEcgView_multiChannelTextSize, 16));
+            channelTextSize = typedArray.getDimensionPixelSize(R.styleable.MultiEcgView_multiChannelTextSize, UiUtil.sp2px(context, 16));
             // The row count defaults to 6. It is later used as a divisor, so it must be positive.
             rowCount = typedArray.getInteger(R.styleable.MultiEcgView_multiRowCount, 6);
             typedArray.recycle();
@@ -370,7 +371,7 @@ public class MultiEcgView extends SurfaceView implements SurfaceHolder.Callback 
         // clears the flag and exits, and the next addEcgData starts a new one.
         if (!running) {
             running = true;
-            Thread drawThread = new Thread(drawRunnable);
+            drawThread = new Thread(drawRunnable);
             drawThread.setName("channel==>" + Channel.getChannelStr(channelIndex));
             drawThread.start();
         }
@@ -538,7 +539,7 @@ public class MultiEcgView extends SurfaceView implements SurfaceHolder.Callback 
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // After the first layout, every later pass re-applies the first bounds, so the view keeps
-        // its original position and size.
+        // its original position and size. A pass already at those bounds stops there.
         if (!laidOut) {
             super.onLayout(changed, left, top, right, bottom);
             savedLeft = left;
@@ -546,7 +547,7 @@ public class MultiEcgView extends SurfaceView implements SurfaceHolder.Callback 
             savedRight = right;
             savedBottom = bottom;
             laidOut = true;
-        } else {
+        } else if (left != savedLeft || top != savedTop || right != savedRight || bottom != savedBottom) {
             layout(savedLeft, savedTop, savedRight, savedBottom);
         }
     }
@@ -593,6 +594,7 @@ public class MultiEcgView extends SurfaceView implements SurfaceHolder.Callback 
      */
     public void setSample(int sampleRate) {
         this.sampleRate = sampleRate;
+        initDimensions();
     }
 
     /**
@@ -602,6 +604,7 @@ public class MultiEcgView extends SurfaceView implements SurfaceHolder.Callback 
      */
     public void setWaveSpeed(float waveSpeed) {
         this.waveSpeed = waveSpeed;
+        initDimensions();
     }
 
     @Override
@@ -632,9 +635,18 @@ public class MultiEcgView extends SurfaceView implements SurfaceHolder.Callback 
      */
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        // Clearing running ends the draw loop after its current frame. reset() then clears the
+        // Clearing running ends the draw loop after its current frame, which is awaited, and a
+        // thread started before the next surfaceCreated stops at once. reset() then clears the
         // shared channel data.
         running = false;
+        surfaceReady = false;
+        if (drawThread != null) {
+            try {
+                drawThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         ChannelManager.getInstance().reset();
     }
 }

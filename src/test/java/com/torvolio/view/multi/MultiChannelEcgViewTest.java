@@ -25,15 +25,23 @@ public class MultiChannelEcgViewTest {
         ChannelManager.getInstance().reset();
     }
 
-    @Test
-    public void gridHoldsOneLeadPerCellAndRoutesSamplesToIt() {
-        MultiChannelEcgView view = new MultiChannelEcgView(RuntimeEnvironment.getApplication(),
+    private static MultiChannelEcgView threeRowsTwoColumns() {
+        return new MultiChannelEcgView(RuntimeEnvironment.getApplication(),
                 Robolectric.buildAttributeSet()
                         .addAttribute(R.attr.multiChannelRowCount, "3")
                         .addAttribute(R.attr.multiChannelColumnCount, "2").build());
+    }
+
+    private static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1000, 800);
+    }
+
+    @Test
+    public void gridHoldsOneLeadPerCellAndRoutesSamplesToIt() {
+        MultiChannelEcgView view = threeRowsTwoColumns();
+        layOut(view);
 
         assertEquals(6, view.getChildCount());
         // At density 1: 8 px between columns, 10 px between rows; cells of 488 x 253 px.
@@ -50,5 +58,19 @@ public class MultiChannelEcgViewTest {
 
         view.addEcgData(7, Arrays.asList(0.1f, 0.2f));
         assertEquals(Arrays.asList(0.1f, 0.2f), ChannelManager.getInstance().getEcgData(7));
+    }
+
+    @Test
+    public void rowsAndSampleRateSetLaterReachTheChildren() {
+        MultiChannelEcgView view = threeRowsTwoColumns();
+        float step = ReflectionHelpers.getField(view.getChildAt(0), "pixelStepX");
+        view.setRowCount(4);
+        view.setSample(250);
+        layOut(view);
+
+        assertEquals(8, view.getChildCount());
+        // Row 4 of 187 px cells, and half the samples a second take twice the step.
+        assertEquals(10 + 3 * 197, view.getChildAt(7).getTop());
+        assertEquals(2 * step, (float) ReflectionHelpers.getField(view.getChildAt(7), "pixelStepX"), 1e-4f);
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -57,6 +58,18 @@ public class MultiEcgViewTest {
         } finally {
             view.surfaceDestroyed(holder);
         }
+        // Samples that come once the surface is gone start no drawing that spins on it.
+        view.addEcgData(1, Collections.nCopies(10, 0.5f));
+        assertTrue(BitmapSurfaceShadow.await(() -> !(boolean) ReflectionHelpers.getField(view, "running")));
+    }
+
+    @Test
+    public void laterLayoutPassesKeepTheFirstBounds() {
+        MultiEcgView view = new MultiEcgView(RuntimeEnvironment.getApplication());
+        layOut(view, 600, 600);
+        view.requestLayout();
+        layOut(view, 400, 300);
+        assertEquals(600, view.getWidth());
     }
 
     @Test
