@@ -32,16 +32,10 @@ public class MultiChannelEcgViewTest {
                         .addAttribute(R.attr.multiChannelColumnCount, "2").build());
     }
 
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1000, 800);
-    }
-
     @Test
     public void gridHoldsOneLeadPerCellAndRoutesSamplesToIt() {
         MultiChannelEcgView view = threeRowsTwoColumns();
-        layOut(view);
+        MultiEcgViewTest.layOut(view, 1000, 800);
 
         assertEquals(6, view.getChildCount());
         // At density 1: 8 px between columns, 10 px between rows; cells of 488 x 253 px.
@@ -66,7 +60,7 @@ public class MultiChannelEcgViewTest {
         float step = ReflectionHelpers.getField(view.getChildAt(0), "pixelStepX");
         view.setRowCount(4);
         view.setSample(250);
-        layOut(view);
+        MultiEcgViewTest.layOut(view, 1000, 800);
 
         assertEquals(8, view.getChildCount());
         // Row 4 of 187 px cells, and half the samples a second take twice the step.

@@ -34,7 +34,7 @@ public class MultiEcgViewTest {
         ChannelManager.getInstance().reset();
     }
 
-    private static void layOut(View view, int width, int height) {
+    static void layOut(View view, int width, int height) {
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, width, height);
