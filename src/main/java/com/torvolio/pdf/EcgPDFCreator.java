@@ -15,6 +15,7 @@ import com.torvolio.ecg.pdf.buildconfig.TimeFormatUtils;
 
 import com.lowagie.text.Chunk;
 import com.lowagie.text.Document;
+import com.lowagie.text.Element;
 import com.lowagie.text.Font;
 import com.lowagie.text.Image;
 import com.lowagie.text.PageSize;
@@ -94,9 +95,9 @@ public class EcgPDFCreator {
         }
         Bitmap bitmap = null;
         try {
-            font = BaseFont.createFont("assets/fonts/simhei.ttf", "Identity-H", false);
-            Font normalText = new Font(font, 10, 0);
-            Font importantText = new Font(font, 12, 0);
+            font = BaseFont.createFont("assets/fonts/simhei.ttf", BaseFont.IDENTITY_H, false);
+            Font normalText = new Font(font, 10, Font.NORMAL);
+            Font importantText = new Font(font, 12, Font.NORMAL);
             File file = new File(pdfPath);
             if (!file.exists()) {
                 file.createNewFile();
@@ -123,9 +124,9 @@ public class EcgPDFCreator {
             if (pdfData.getAge() >= 0) {
                 phrase.add(age);
             }
-            Paragraph paragraph = new Paragraph();
-            paragraph.setIndentationLeft(40);
-            paragraph.add(phrase);
+            Paragraph patientParagraph = new Paragraph();
+            patientParagraph.setIndentationLeft(40);
+            patientParagraph.add(phrase);
 
             Chunk bpm = new Chunk("平均心率:" + NumberFormatUtils.format(pdfData.getHeartRate()) + "BPM\t", normalText);
             // Duration is in seconds, so 90 becomes 90000 ms for formatting.
@@ -135,40 +136,40 @@ public class EcgPDFCreator {
             if (pdfData.getDuration() >= 0) {
                 bpmAndTime.add(time);
             }
-            Paragraph paragraph2 = new Paragraph();
-            paragraph2.setIndentationLeft(40);
-            paragraph2.add(bpmAndTime);
+            Paragraph bpmAndTimeParagraph = new Paragraph();
+            bpmAndTimeParagraph.setIndentationLeft(40);
+            bpmAndTimeParagraph.add(bpmAndTime);
             Paragraph line = new Paragraph();
             LineSeparator separator = new LineSeparator();
             separator.setLineColor(new java.awt.Color(0, 191, 255));
             separator.setPercentage(50);
-            separator.setAlignment(0);
+            separator.setAlignment(Element.ALIGN_LEFT);
             Chunk linebreak = new Chunk(separator);
             line.setIndentationLeft(40);
             line.add(linebreak);
             Paragraph scale = new Paragraph("单位:" + pdfData.getWaveScale() + "mm/mV," + NumberFormatUtils.format(pdfData.getWaveSpeed()) + "mm/s", normalText);
-            scale.setAlignment(2);
+            scale.setAlignment(Element.ALIGN_RIGHT);
 
             // The footer reads totalPages and font, so both must be set before the first page
             // ends.
             writer.setPageEvent(new PageFooter());
 
-            paragraph.setSpacingAfter(5);
-            paragraph2.setSpacingAfter(5);
+            patientParagraph.setSpacingAfter(5);
+            bpmAndTimeParagraph.setSpacingAfter(5);
             line.setSpacingAfter(5);
             scale.setSpacingAfter(5);
             scale.setIndentationRight(40);
 
             document.add(title);
             document.add(line);
-            document.add(paragraph);
-            document.add(paragraph2);
+            document.add(patientParagraph);
+            document.add(bpmAndTimeParagraph);
             // 记录时间是否晚于 2019-11-14 17:00:00
-            boolean isNew = false;
-            // Time must be "yyyy-MM-dd HH:mm:ss". An unparseable time leaves isNew false, and a
-            // time equal to the cutoff is also not new.
+            boolean recordedAfterCutoff = false;
+            // Time must be "yyyy-MM-dd HH:mm:ss". An unparseable time leaves recordedAfterCutoff
+            // false, and a time equal to the cutoff is also not after it.
             try {
-                isNew = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(pdfData.getTime()).getTime() - new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2019-11-14 17:00:00").getTime() > 0;
+                recordedAfterCutoff = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(pdfData.getTime()).getTime() - new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2019-11-14 17:00:00").getTime() > 0;
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -183,7 +184,7 @@ public class EcgPDFCreator {
                 ecgRenderer.setSample(pdfData.getSample());
                 ecgRenderer.setWaveScale(pdfData.getWaveScale());
                 ecgRenderer.setWaveSpeed(pdfData.getWaveSpeed());
-                ecgRenderer.setRecordedAfterCutoff(isNew);
+                ecgRenderer.setRecordedAfterCutoff(recordedAfterCutoff);
                 // Each page bitmap is recycled once it is compressed, so only one page's pixels
                 // are held at a time.
                 bitmap = renderPage(ecgRenderer);
@@ -193,8 +194,8 @@ public class EcgPDFCreator {
 
                 float widthScale = 565f / bmWidth;
                 float heightScale = 812f / bmHeight;
-                image.scalePercent((widthScale)*80,(heightScale)*80);
-                image.setAlignment(1);
+                image.scalePercent(widthScale * 80, heightScale * 80);
+                image.setAlignment(Image.MIDDLE);
                 // The scale line is repeated above every page's image.
                 document.add(scale);
                 document.add(image);
@@ -266,7 +267,7 @@ public class EcgPDFCreator {
         List<Float> out = new ArrayList<>();
         int size = data.size();
         for (int i = 0; i < size; i += 4) {
-            out.add((int) Math.floor(i / 4), data.get(i));
+            out.add(i / 4, data.get(i));
         }
         return out;
     }
@@ -295,9 +296,9 @@ public class EcgPDFCreator {
             cb.beginText();
             cb.setFontAndSize(font, 10);
             float y = document.bottom(10);
-            float width = document.right(40);
-            cb.showTextAligned(0, "本心电记录可为医护人员的诊断提供参考", document.left(40), y, 0);
-            cb.showTextAligned(2, "第" + writer.getPageNumber() + "页，共" + totalPages + "页", width, y, 0);
+            float right = document.right(40);
+            cb.showTextAligned(PdfContentByte.ALIGN_LEFT, "本心电记录可为医护人员的诊断提供参考", document.left(40), y, 0);
+            cb.showTextAligned(PdfContentByte.ALIGN_RIGHT, "第" + writer.getPageNumber() + "页，共" + totalPages + "页", right, y, 0);
             cb.endText();
             cb.restoreState();
         }
