@@ -169,7 +169,7 @@ public class EcgRealTimeView extends SurfaceView implements SurfaceHolder.Callba
 
     @Keep
     private void abcd1(Canvas mCanvas) {
-        mCanvas.drawColor(Color.parseColor("#ffffff"));
+        mCanvas.drawColor(Color.WHITE);
         float maxWidth = viewWidth;
         float maxHeight = abc_3;
         int grid_block5_index = 0;

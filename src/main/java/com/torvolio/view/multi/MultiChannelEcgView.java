@@ -132,10 +132,8 @@ public class MultiChannelEcgView extends ViewGroup {
 
     public void addEcgData(int channel, List<Float> data){
         MultiEcgView multiEcgView=getOrCreateChildView(channel);
-        int fristIndex=0;
-        int lastIndex=data.size();
         // Copies the caller's list, so later changes to it do not reach the child's queue.
-        List<Float> newList=new ArrayList<>(data.subList(fristIndex, lastIndex));
+        List<Float> newList=new ArrayList<>(data);
         multiEcgView.addEcgData(channel, newList);
     }
 

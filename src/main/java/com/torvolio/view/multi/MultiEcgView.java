@@ -133,7 +133,7 @@ public class MultiEcgView extends SurfaceView implements SurfaceHolder.Callback 
     private int calcPointCount(int availableSize) {
         // More buffered samples means more points drawn per frame, so drawing catches up with
         // input. For example, 2600 buffered samples gives 7 points per frame, and 50 gives 1.
-        int pointCount = availableSize > 4000 ? 10//多余4000(8s),少量点就收敛掉
+        return availableSize > 4000 ? 10//多余4000(8s),少量点就收敛掉
                 : availableSize > 3500 ? 9
                 : availableSize > 3000 ? 8
                 : availableSize > 2500 ? 7
@@ -143,7 +143,6 @@ public class MultiEcgView extends SurfaceView implements SurfaceHolder.Callback 
                 : availableSize > 200 ? 3
                 : availableSize > 100 ? 2
                 : 1;//区间分布,控制绘图平滑
-        return pointCount;
     }
 
     /**
@@ -174,7 +173,7 @@ public class MultiEcgView extends SurfaceView implements SurfaceHolder.Callback 
             if (childView) {
                 channel = childChannel;
                 // In child mode the label sits near the top of the row instead of at its middle.
-                startY = +oneEcgHeight * rowIndex + textBaseline * 3;
+                startY = oneEcgHeight * rowIndex + textBaseline * 3;
             }
             String channelStr = Channel.getChannelStr(channel);
             canvas.drawText(channelStr, 17, startY, channelTextPaint);
@@ -191,16 +190,13 @@ public class MultiEcgView extends SurfaceView implements SurfaceHolder.Callback 
         int dots = 4;
         // Four dots per axis split the cell into 5 parts. A 5 mm major cell gets a dot every 1 mm
         // inside it, with none on its edges.
-        float subGridW = (right - left) * 1.0f / (dots + 1);
-        float subGridH = (bottom - top) * 1.0f / (dots + 1);
-        int row, column;
+        float subGridW = (right - left) / (dots + 1);
+        float subGridH = (bottom - top) / (dots + 1);
         if (canvas != null) {
             for (int i = 1; i < dots + 1; ++i) {
                 for (int j = 1; j < dots + 1; ++j) {
-                    row = i;
-                    column = j;
-                    canvas.drawPoint(row * subGridW + left,
-                            column * subGridH + top, gridDotPaint);
+                    canvas.drawPoint(i * subGridW + left,
+                            j * subGridH + top, gridDotPaint);
                 }
             }
         }
@@ -244,14 +240,14 @@ public class MultiEcgView extends SurfaceView implements SurfaceHolder.Callback 
                 List<Float> data = ChannelManager.getInstance().getEcgData(channelIndex);
                 // 本次绘制后游标前进的距离
                 float advance;
-                // yy is the screen y of the current sample.
-                float yy;
+                // screenY is the y of the current sample on the view.
+                float screenY;
                 //=====================准备绘图=========================//
                 if (ChannelManager.getInstance().getChannelStatus(channelIndex) == ChannelStatus.PREPARE_STATUS) {
                     //未绘制过当前通道,moveTo保证多线程绘制没有横线
                     if (data.size() > 0 && null != data.get(0)) {
-                        yy = toScreenY(data.get(0), baseLine);
-                        channelPath.moveTo(x1, yy);
+                        screenY = toScreenY(data.get(0), baseLine);
+                        channelPath.moveTo(x1, screenY);
                     } else {
                         channelPath.moveTo(x1, baseLine);
                     }
@@ -269,21 +265,21 @@ public class MultiEcgView extends SurfaceView implements SurfaceHolder.Callback 
                         for (int i = 0; i < pointCount; ++i) {
                             x += pixelStepX;
                             if (data.size() > 0 && null != data.get(0)) {
-                                yy = toScreenY(data.get(0), baseLine);
+                                screenY = toScreenY(data.get(0), baseLine);
                                 // Logs points more than 2000 px from the origin, which lie far
                                 // outside any row.
-                                if (showLog && (yy > 2000 || yy < -2000)) {
-                                    Logger.warn("======================>channel:", channelIndex, " ,y:", yy, ",原始大小:", data.get(0), ",增益值:", pixelsPerMv);
+                                if (showLog && (screenY > 2000 || screenY < -2000)) {
+                                    Logger.warn("======================>channel:", channelIndex, " ,y:", screenY, ",原始大小:", data.get(0), ",增益值:", pixelsPerMv);
                                 }
                             } else {
-                                yy = baseLine;
+                                screenY = baseLine;
                             }
                             if (data.size() > 0) {
                                 // Each drawn point removes the head sample, so the buffer shrinks
                                 // by pointCount per row per frame.
                                 data.remove(0);
                             }
-                            channelPath.lineTo(x, yy);
+                            channelPath.lineTo(x, screenY);
                         }
                         advance = pointCount * pixelStepX;
                     } else {
@@ -301,8 +297,8 @@ public class MultiEcgView extends SurfaceView implements SurfaceHolder.Callback 
                     if (x >= oneEcgWidth + leftMargin + 20) {
                         channelPath.reset();
                         if (data.size() > 0 && null != data.get(0)) {
-                            yy = toScreenY(data.get(0), baseLine);
-                            channelPath.moveTo(x1, yy);
+                            screenY = toScreenY(data.get(0), baseLine);
+                            channelPath.moveTo(x1, screenY);
                         } else {
                             channelPath.moveTo(x1, baseLine);
                         }
@@ -383,22 +379,22 @@ public class MultiEcgView extends SurfaceView implements SurfaceHolder.Callback 
     private void drawLineGrid() {
         float x;
         float y;
-        int xTemp = 0;
-        int yTemp = 0;
+        int xLineIndex = 0;
+        int yLineIndex = 0;
         for (x = 0; x < viewWidth; x += minorGridStepX) {
             // Every fifth 1 mm line is skipped because the 5 mm major lines already cover those
             // positions.
-            if (xTemp % 5 != 0) {
+            if (xLineIndex % 5 != 0) {
                 canvas.drawLine(x, 0, x, viewHeight, minorGridPaint);
             }
-            xTemp++;
+            xLineIndex++;
         }
 
         for (y = 0; y < viewHeight; y += minorGridStepY) {
-            if (yTemp % 5 != 0) {
+            if (yLineIndex % 5 != 0) {
                 canvas.drawLine(0, y, viewWidth, y, minorGridPaint);
             }
-            yTemp++;
+            yLineIndex++;
         }
     }
 
